@@ -54,14 +54,14 @@ fun InkletTextFieldContainer(
                     0.0,
                     w - inset * 2,
                     h - inset,
-                    cornerRadius,
+                    cornerRadius.value.toDouble(),
                     it,
                 )
             }
-            val strokes = variants.map { toPenPath(it, d.density) }
+            val strokes = variants.map { it.toPenPath(d.density) }
             // Fills use only the first element of each variant, so the fill comes from one outline
             // and the ink strokes sit over it.
-            val fills = variants.map { toPenPath(it.take(1), d.density) }
+            val fills = variants.map { it.take(1).toPenPath(d.density) }
             val strokePen = with(d) {
                 Stroke(
                     width = style.strokeWidth.toPx(),

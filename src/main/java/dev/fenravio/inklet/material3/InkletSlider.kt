@@ -99,8 +99,8 @@ fun InkletSlider(
                         .size(28.dp)
                         .sketch(
                             shape = PenShape.Ellipse,
-                            color = thumbFill,
-                            contourColor = effectiveThumb,
+                            ink = effectiveThumb,
+                            fill = thumbFill,
                             seed = seed,
                         ),
                 )
@@ -130,7 +130,7 @@ fun InkletSlider(
                         .height(12.dp)
                         .sketch(
                             shape = PenShape.Line,
-                            color = effectiveInactive,
+                            ink = effectiveInactive,
                             seed = seed,
                         ),
                 )
@@ -147,7 +147,7 @@ fun InkletSlider(
                             .height(12.dp)
                             .sketch(
                                 shape = PenShape.Line,
-                                color = effectiveActive,
+                                ink = effectiveActive,
                                 seed = seed,
                             ),
                     )
