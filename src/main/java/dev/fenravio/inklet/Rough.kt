@@ -53,6 +53,9 @@ object Rough {
                 closed,
             )
         }
+
+        /** The outline, then a second, separately wobbled pass over it. */
+        internal fun traceTwice(exact: List<PenPoint>, closed: Boolean = false) = listOf(trace(exact, closed), trace(exact, closed))
     }
 
     /** Builds the [VARIANT_COUNT] variants of one shape, calling [shape] once for each. */
@@ -87,7 +90,7 @@ object Rough {
         // The left edge back up; the closed stroke joins its last point to the first.
         outline.edgeTo(outline.first())
         outline.removeAt(outline.lastIndex)
-        return listOf(pen.trace(outline, closed = true), pen.trace(outline, closed = true))
+        return pen.traceTwice(outline, closed = true)
     }
 
     private fun loop(cx: Double, cy: Double, rx: Double, ry: Double, count: Int) =
@@ -97,14 +100,12 @@ object Rough {
     fun ellipse(cx: Double, cy: Double, rx: Double, ry: Double, pen: Pen): List<PenStroke> {
         val circumference = 2 * PI * sqrt((rx * rx + ry * ry) / 2)
         val outline = loop(cx, cy, rx, ry, maxOf(12, ceil(circumference / STEP).toInt()))
-        return listOf(pen.trace(outline, closed = true), pen.trace(outline, closed = true))
+        return pen.traceTwice(outline, closed = true)
     }
 
     /** A straight line, then a second pass. */
-    fun line(x1: Double, y1: Double, x2: Double, y2: Double, pen: Pen): List<PenStroke> {
-        val points = edge(x1, y1, x2, y2)
-        return listOf(pen.trace(points), pen.trace(points))
-    }
+    fun line(x1: Double, y1: Double, x2: Double, y2: Double, pen: Pen): List<PenStroke> =
+        pen.traceTwice(edge(x1, y1, x2, y2))
 
     /** An open tick in its box: down from the left, then up to the top right. */
     fun checkmark(x: Double, y: Double, w: Double, h: Double, pen: Pen): List<PenStroke> {

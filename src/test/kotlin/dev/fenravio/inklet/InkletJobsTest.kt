@@ -26,10 +26,8 @@ class InkletJobsTest {
     private fun render(
         style: InkletStyle = InkletStyle(),
         frame: Int = 0,
-        width: Int = 120,
-        height: Int = 60,
         content: @Composable () -> Unit,
-    ): PixelMap = ImageComposeScene(width, height, Density(1f)) {
+    ): PixelMap = ImageComposeScene(120, 60, Density(1f)) {
         CompositionLocalProvider(LocalInkletStyle provides style, LocalSketchFrame provides mutableStateOf(frame)) {
             content()
         }
