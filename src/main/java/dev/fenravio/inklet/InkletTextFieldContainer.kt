@@ -47,13 +47,12 @@ fun InkletTextFieldContainer(
                 .coerceAtMost(min(w, h) / 2)
 
             val variants = Rough.variants(base) {
-                // The rectangle is inset on both sides and at the bottom only, and its top edge
-                // stays at y = 0.
+                // The rectangle is inset on every side.
                 Rough.roundedRect(
                     inset,
-                    0.0,
+                    inset,
                     w - inset * 2,
-                    h - inset,
+                    h - inset * 2,
                     cornerRadius.value.toDouble(),
                     it,
                 )

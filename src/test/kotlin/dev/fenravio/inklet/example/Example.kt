@@ -79,7 +79,7 @@ fun main() = application {
                     Box(Modifier.width(260.dp)) {
                         InkletTextFieldContainer(ink, Color.White, 8.dp, seed = 8, Modifier.matchParentSize()) { label }
                         BasicTextField(text, { text = it }, Modifier.padding(start = 16.dp, top = 20.dp, end = 16.dp, bottom = 12.dp))
-                        // The outline's top edge runs along y = 0, so the label's bounds cut the gap in it.
+                        // The outline's top edge runs through the label, so the label's bounds cut the gap in it.
                         Text(
                             "Label",
                             Modifier.padding(start = 16.dp).onGloballyPositioned { label = it.boundsInParent() },
