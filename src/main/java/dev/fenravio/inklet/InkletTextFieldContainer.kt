@@ -72,7 +72,7 @@ fun InkletTextFieldContainer(
             d.onDrawBehind {
                 // The frame counter picks a variant and wraps around; with 3 variants, frame 7
                 // draws index 1.
-                val i = (frame.value.toInt()) % strokes.size
+                val i = frame.value % strokes.size
                 // Fill first, then the outline on top.
                 drawPath(fills[i], fill)
 

@@ -124,7 +124,6 @@ fun Modifier.sketch(
     return drawWithCache {
         val widthPx = size.width.toDouble()
         val heightPx = size.height.toDouble()
-        val density = density
         // Rough shapes are built in dp. toPenPath multiplies by density to turn them back into
         // pixels.
         val widthDp = widthPx / density
