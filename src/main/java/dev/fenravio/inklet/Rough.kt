@@ -37,7 +37,7 @@ object Rough {
 
         // Up to 0.7 * amount either way on one axis; the shift, wobble and jitter together stay
         // within sqrt(2) * (1.4 * roughness + 0.7 * boil) of the exact point.
-        private fun Random.spread(amount: Double) = if (amount == 0.0) 0.0 else (nextDouble() * 2 - 1) * 0.7 * amount
+        private fun Random.spread(amount: Double) = (nextDouble() * 2 - 1) * 0.7 * amount
 
         /** One pen pass over [exact]: a shift for the whole pass, and a wobble and jitter per point. */
         internal fun trace(exact: List<PenPoint>, closed: Boolean = false): PenStroke {
